@@ -1,0 +1,16 @@
+// Stand-in for Google Mobile Ads (an ad service, not rebuilt here): shows no ads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    public InterstitialAd(Context context) { }
+
+    public void setAdUnitId(String id) { }
+
+    public void loadAd(AdRequest request) { }
+
+    public boolean isLoaded() { return false; }
+
+    public void show() { }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Google Mobile Ads (an ad service, not rebuilt here): shows no ads.
+package com.google.android.gms.ads;
+
+public class LoadAdError { }

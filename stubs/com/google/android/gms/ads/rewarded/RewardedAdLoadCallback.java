@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads (an ad service, not rebuilt here): shows no ads.
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public class RewardedAdLoadCallback {
+    public void onRewardedAdLoaded() { }
+
+    public void onRewardedAdFailedToLoad(LoadAdError error) { }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Firebase SDK (no registry here serves it; its servers can't be reached):
+// a signed-in user, known only by its uid.
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+    private final String uid;
+
+    FirebaseUser(String uid) {
+        this.uid = uid;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+}
