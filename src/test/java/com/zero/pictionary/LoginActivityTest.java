@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zero.pictionary.Activity.GameRoomActivity;
@@ -16,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 1, and the README's start command: the launcher signs in and opens home with the name. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,14 +20,7 @@ public class LoginActivityTest {
 
     @Test
     public void signInOpensHomeShowingTheName() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_name)).setText("  Ada ");
-        login.findViewById(R.id.login_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent home = shadowOf(login).getNextStartedActivity();
-        assertEquals(GameRoomActivity.class.getName(), home.getComponent().getClassName());
-        GameRoomActivity room = Robolectric.buildActivity(GameRoomActivity.class, home).setup().get();
+        GameRoomActivity room = Screens.signIn("  Ada ");
         assertEquals("Ada", ((TextView) room.findViewById(R.id.username_display)).getText().toString());
         assertEquals("3", ((TextView) room.findViewById(R.id.my_hints_disp)).getText().toString());
     }
@@ -40,10 +29,9 @@ public class LoginActivityTest {
     public void emptyNameIsRefused() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Screens.idle();
 
         assertNull(shadowOf(login).getNextStartedActivity());
-        TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.text1);
-        assertEquals("Enter your name", text.getText().toString());
+        assertEquals("Enter your name", Screens.toastText());
     }
 }
