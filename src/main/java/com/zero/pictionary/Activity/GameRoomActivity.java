@@ -738,6 +738,13 @@ public class GameRoomActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {   // hands the system's answer to EasyPermissions, which calls onPermissionsGranted or Denied
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
     public void onPermissionsGranted(int requestCode, List<String> perms)
     {
         Util.openGallery(this,UPDATE_CODE);
