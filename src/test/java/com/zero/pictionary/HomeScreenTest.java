@@ -26,12 +26,10 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.squareup.picasso.PicassoProvider;
 import com.zero.pictionary.Activity.GameRoomActivity;
 import com.zero.pictionary.Activity.LoginActivity;
 import com.zero.pictionary.Controller.UserController;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,25 +47,6 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
-    /** Android creates the manifest's providers at start; Robolectric does not, and Picasso.get() needs its own. */
-    @Before
-    public void startPicassoProvider() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
-    /** Signs in through LoginActivity as a user does and keeps the controller of the home it opens. */
-    private static ActivityController<GameRoomActivity> signIn(String name) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_name)).setText(name);
-        login.findViewById(R.id.login_button).performClick();
-        Screens.idle();
-        Intent home = shadowOf(login).getNextStartedActivity();
-        assertEquals(GameRoomActivity.class.getName(), home.getComponent().getClassName());
-        ActivityController<GameRoomActivity> c = Robolectric.buildActivity(GameRoomActivity.class, home).setup();
-        Screens.idle();
-        return c;
-    }
-
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -84,7 +63,7 @@ public class HomeScreenTest {
 
     @Test
     public void job2_logoutAndSessionPopupSignOutToLogin() {
-        GameRoomActivity home = signIn("Ada").get();
+        GameRoomActivity home = Screens.home("Ada").get();
         assertNull(ShadowDialog.getLatestDialog());
         home.findViewById(R.id.logout).performClick();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
@@ -104,7 +83,7 @@ public class HomeScreenTest {
 
     @Test
     public void job3_editProfileNameSavesAndShowsIt() {
-        ActivityController<GameRoomActivity> c = signIn("Ada");
+        ActivityController<GameRoomActivity> c = Screens.home("Ada");
         GameRoomActivity home = c.get();
         home.findViewById(R.id.dp_image).performClick();
         Dialog profile = ShadowDialog.getLatestDialog();
@@ -134,7 +113,7 @@ public class HomeScreenTest {
 
     @Test
     public void job4_pickedPictureIsCompressedUploadedAndSaved() throws Exception {
-        ActivityController<GameRoomActivity> c = signIn("Ada");
+        ActivityController<GameRoomActivity> c = Screens.home("Ada");
         GameRoomActivity home = c.get();
         home.findViewById(R.id.dp_image).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.update_dp);
@@ -181,14 +160,14 @@ public class HomeScreenTest {
 
     @Test
     public void job12_rewardedAdAddsTwoHintsUpToTheLimit() {
-        GameRoomActivity home = signIn("Ada").get();
+        GameRoomActivity home = Screens.home("Ada").get();
         assertEquals("0", text(home, R.id.my_hearts_disp));
         assertEquals("3", text(home, R.id.my_hints_disp));
         home.findViewById(R.id.ads_btn).performClick();
         assertEquals("Ad not available", Screens.toastText());
 
         RewardedAd.offerOneAdForTest();
-        ActivityController<GameRoomActivity> c = signIn("Ada");
+        ActivityController<GameRoomActivity> c = Screens.home("Ada");
         c.get().findViewById(R.id.ads_btn).performClick();
         assertEquals("5", text(c.get(), R.id.my_hints_disp));
         c.pause();
@@ -197,7 +176,7 @@ public class HomeScreenTest {
 
         prefs.edit().putInt("myHints", 9).putInt("myHearts", 2).commit();
         RewardedAd.offerOneAdForTest();
-        home = signIn("Ada").get();
+        home = Screens.home("Ada").get();
         assertEquals("2", text(home, R.id.my_hearts_disp));
         home.findViewById(R.id.ads_btn).performClick();
         assertEquals("Hints limit reached!", Screens.toastText());
@@ -206,7 +185,7 @@ public class HomeScreenTest {
 
     @Test
     public void job13_rateUsOpensTheStoreOrElseTheWebPage() {
-        GameRoomActivity home = signIn("Ada").get();
+        GameRoomActivity home = Screens.home("Ada").get();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Uri web = Uri.parse("http://play.google.com/store/apps/details?id=com.zero.pictionary");
         Uri store = Uri.parse("market://details?id=com.zero.pictionary");

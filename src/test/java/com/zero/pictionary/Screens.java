@@ -10,10 +10,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
 import com.zero.pictionary.Activity.GameRoomActivity;
 import com.zero.pictionary.Activity.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -31,20 +33,32 @@ final class Screens {
 
     /** Types the name on LoginActivity, signs in and returns the home screen it opens. */
     static GameRoomActivity signIn(String name) {
+        return home(name).get();
+    }
+
+    /** As signIn, keeping the home screen's controller to pause or recreate it. */
+    static ActivityController<GameRoomActivity> home(String name) {
+        // Android creates the manifest's providers when the app starts, Robolectric does not, and
+        // Picasso.get() needs its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_name)).setText(name);
         login.findViewById(R.id.login_button).performClick();
         idle();
-        return next(login, GameRoomActivity.class);
+        return launch(login, GameRoomActivity.class);
     }
 
     /** Starts, as the system would, the screen that {@code from} asked for last. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
+        return launch(from, type).get();
+    }
+
+    static <T extends Activity> ActivityController<T> launch(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     /** Text of the latest toast, from either of the app's toast layouts. */

@@ -164,8 +164,8 @@ public class LocalModeActivity extends AppCompatActivity implements View.OnClick
                     // pickers.
                     myLocalCanvas.brushPropertiesFlag = true;
                 } else {
-                    // Button is inactive
-                    myLocalCanvas.color = prevColor;
+                    // Button is inactive; a prevColor of 0 means no colour was set yet, so black
+                    myLocalCanvas.color = prevColor != 0 ? prevColor : Color.BLACK;
                     myLocalCanvas.strokeWidth = myLocalCanvas.getStrokeWidth();
                     myLocalCanvas.brushPropertiesFlag = true;
                 }

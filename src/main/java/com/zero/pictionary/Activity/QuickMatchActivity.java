@@ -241,6 +241,8 @@ public class QuickMatchActivity extends AppCompatActivity implements RecyclerVie
             quickMatches.setAdapter(adapter);
             noRoomsAvailable.setVisibility(View.GONE);
         } else {
+            // Rows of rooms that have gone must not stay listed under the "no games" text.
+            quickMatches.setAdapter(null);
             noRoomsAvailable.setVisibility(View.VISIBLE);
         }
     }
