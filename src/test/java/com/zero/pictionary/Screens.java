@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.PicassoProvider;
 import com.zero.pictionary.Activity.GameRoomActivity;
@@ -41,6 +43,9 @@ final class Screens {
         // Android creates the manifest's providers when the app starts, Robolectric does not, and
         // Picasso.get() needs its own.
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // The clock starts again with each test, the animation clock does not: left where a long
+        // test took it, it makes the next frame jump the clock forward. Reading it resets it.
+        AnimationUtils.currentAnimationTimeMillis();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_name)).setText(name);
         login.findViewById(R.id.login_button).performClick();
@@ -63,7 +68,11 @@ final class Screens {
 
     /** Text of the latest toast, from either of the app's toast layouts. */
     static String toastText() {
-        View view = ShadowToast.getLatestToast().getView();
+        return toastText(ShadowToast.getLatestToast());
+    }
+
+    static String toastText(Toast toast) {
+        View view = toast.getView();
         TextView text = view.findViewById(R.id.text1);
         if (text == null) text = view.findViewById(R.id.text);
         return text.getText().toString();

@@ -36,6 +36,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -369,13 +370,13 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
         // over comes when no turns remain.
         remainingTurns--;
         countDown.stopTimer();
+        // The drawer saves its score and hearts before myTurn is cleared, because both depend on
+        // it still being the drawer. The last turn's drawer does too, before game over.
+        if (myTurn) {
+            updateScore();
+            saveMyHearts();
+        }
         if (remainingTurns > 0) {
-            // The drawer saves its score and hearts before myTurn is cleared, because both depend
-            // on it still being the drawer.
-            if (myTurn) {
-                updateScore();
-                saveMyHearts();
-            }
             myTurn = false;
             updateTurn();
             myScoreView.setText(String.valueOf(myScore));
@@ -649,7 +650,11 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
                     eraseButton.performClick();
                 }
                 myCanvas.color = color;
-                myCanvas.strokeWidth = myCanvas.getStrokeWidth();
+                // Keeps the width chosen last; before any choice the field is 0, so the brush's
+                // own width is taken.
+                if (myCanvas.strokeWidth == 0) {
+                    myCanvas.strokeWidth = myCanvas.getStrokeWidth();
+                }
                 myCanvas.brushPropertiesFlag = true;
             }
         });
@@ -904,6 +909,7 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
             sendingMap.put("sender", userController.getUsername());
             sendingMap.put("senderImg", userController.getImageUrl());
             sendingMap.put("message", message);
+            sendingMap.put("playerNumber", String.valueOf(playerNumber));
             // Each message replaces the single value at the messages node. The message listener
             // turns each change into a chat entry.
             messagesReference.setValue(sendingMap);
@@ -945,7 +951,7 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
                         String sender = Objects.requireNonNull(messagesMap.get("sender"));
                         String senderImg = Objects.requireNonNull(messagesMap.get("senderImg"));
                         String message = Objects.requireNonNull(messagesMap.get("message"));
-                        checkAnswers(senderImg, sender, message);
+                        checkAnswers(senderImg, sender, message, String.valueOf(playerNumber).equals(messagesMap.get("playerNumber")));
                     }
                 }
             }
@@ -958,9 +964,10 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
     }
 
     //test user's messages
-    private void checkAnswers(String senderImg, String sender, String message) {
+    private void checkAnswers(String senderImg, String sender, String message, boolean mine) {
         // A guess counts only if it matches the word exactly, ignoring case and outer spaces. A
         // correct guess is shown to everyone as "Got it right!" instead of the word.
+        // Only the client whose own player sent it (mine) scores it and raises the shared count.
         if (!TextUtils.isEmpty(sender) && !TextUtils.isEmpty(message)) {
             CardView root = findViewById(R.id.root1);
             View layout = getLayoutInflater().inflate(R.layout.toast,root);
@@ -984,7 +991,7 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
                     player.setMessage(message);
                     text.setTextColor(Color.parseColor("green"));
                     text.setText(message);
-                    if (!myTurn) {
+                    if (mine && !myTurn) {
                         generateScore();
                     }
                 } else {
@@ -1150,15 +1157,24 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
                 correctCountReference.removeEventListener(correctCountListener);
                 messagesReference.removeEventListener(messageListener);
 
-                // If this is the last player, leaving deletes the room document and its realtime
-                // data. In Quick Match the waiting-room entry is removed as well.
-                if (playerCount == 1) {
-                    if (gameMode.equals("Quick Match")) {
-                        db.collection("Waiting Rooms").document(roomId).delete();
+                // If no other player is still online (a stopped screen marks its player
+                // offline), leaving deletes the room document and its realtime data. In Quick
+                // Match the waiting-room entry is removed as well.
+                gameReference.document(roomId).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+                    @Override
+                    public void onSuccess(DocumentSnapshot room) {
+                        for (int i = 1; i <= playerCount; i++) {
+                            if (i != playerNumber && Boolean.TRUE.equals(room.getBoolean("player" + i + ".online"))) {
+                                return;
+                            }
+                        }
+                        if (gameMode.equals("Quick Match")) {
+                            db.collection("Waiting Rooms").document(roomId).delete();
+                        }
+                        gameReference.document(roomId).delete();
+                        myCanvas.gameRef.removeValue();
                     }
-                    gameReference.document(roomId).delete();
-                    myCanvas.gameRef.removeValue();
-                }
+                });
 
                 System.gc();
                 finish();
