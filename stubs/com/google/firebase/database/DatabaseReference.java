@@ -44,4 +44,8 @@ public class DatabaseReference {
     public void removeEventListener(ValueEventListener listener) {
         FirebaseDatabase.unwatch(path, listener);
     }
+
+    public void removeEventListener(ChildEventListener listener) {
+        FirebaseDatabase.unwatch(path, listener);
+    }
 }

@@ -91,7 +91,9 @@ public class FirebaseFirestore {
                 if (!(next instanceof Map)) m.put(keys[i], next = new LinkedHashMap<String, Object>());
                 m = (Map<String, Object>) next;
             }
-            m.put(keys[keys.length - 1], toValue(f.getValue()));
+            Object value = f.getValue();
+            if (value instanceof FieldValue) value = ((FieldValue) value).applyTo(m.get(keys[keys.length - 1]));
+            m.put(keys[keys.length - 1], toValue(value));
         }
         return doc;
     }

@@ -21,7 +21,11 @@ public class Transaction {
     }
 
     public Transaction update(DocumentReference ref, String field, Object value) {
-        writes.add(new Object[]{ref.path, Collections.singletonMap(field, value)});
+        return update(ref, Collections.singletonMap(field, value));
+    }
+
+    public Transaction update(DocumentReference ref, Map<String, Object> fields) {
+        writes.add(new Object[]{ref.path, fields});
         return this;
     }
 

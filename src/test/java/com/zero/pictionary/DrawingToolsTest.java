@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zero.pictionary.OnlineGameTest.Player;
+import com.zero.pictionary.View.MyCanvas;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,9 +59,12 @@ public class DrawingToolsTest {
     private void assertBrush(int color, int width) {
         ann.tap(R.id.clear_screen);
         ann.stroke(40, 200, 100);
+        MyCanvas canvas = (MyCanvas) ann.canvas();
+        assertEquals(color, canvas.getBrushColor());
+        assertEquals(width, canvas.getStrokeWidth(), 0);
         assertEquals(color, ann.pixel(120, 100));
         assertEquals(color, ann.pixel(120, 100 + width / 2 - 3));
-        assertEquals(0, ann.pixel(120, 100 + width / 2 + 3));
+        assertEquals(Color.WHITE, ann.pixel(120, 100 + width / 2 + 3));
     }
 
     @Test
@@ -73,14 +77,14 @@ public class DrawingToolsTest {
 
         ann.tap(R.id.eraser);
         ann.stroke(40, 200, 60);
-        assertEquals(Color.WHITE, ann.pixel(120, 60 + 34));
+        assertEquals(Color.WHITE, ann.pixel(120, 60 + 14));
         ann.tap(R.id.eraser);
         ann.stroke(40, 200, 150);
         assertEquals(Color.RED, ann.pixel(120, 150 + 14));
 
         ann.tap(R.id.clear_screen);
-        assertEquals(0, ann.pixel(120, 150));
-        assertEquals(0, bob.pixel(120, 60 * bob.canvas().getHeight() / ann.canvas().getHeight()));
+        assertEquals(Color.WHITE, ann.pixel(120, 150));
+        assertEquals(Color.WHITE, bob.pixel(120, 60 * bob.canvas().getHeight() / ann.canvas().getHeight()));
     }
 
     @Test

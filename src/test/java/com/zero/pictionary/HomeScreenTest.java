@@ -26,6 +26,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
 import com.zero.pictionary.Activity.GameRoomActivity;
 import com.zero.pictionary.Activity.LoginActivity;
 import com.zero.pictionary.Controller.UserController;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -159,6 +161,36 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void aPictureThatCannotBeCompressedOrUploadedIsToldAndTheProgressHidden() throws Exception {
+        GameRoomActivity home = Screens.home("Ada").get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File blocked = new File(home.getCacheDir(), "gallery/blocked.png"), picture = new File(home.getCacheDir(), "gallery/pick.png");
+        picture.getParentFile().mkdirs();
+        for (File f : new File[]{blocked, picture}) {
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        // Compressing fails where a folder stands in place of its output, uploading where one
+        // stands in place of the picture in storage.
+        new File(home.getCacheDir(), blocked.getName()).mkdirs();
+        FirebaseStorage.getInstance().getReference().child("Display Pictures")
+                .child("img_" + UserController.getInstance().getUserId_2()).child("x").putFile(Uri.fromFile(picture));
+
+        for (File picked : new File[]{blocked, picture}) {
+            ShadowToast.reset();
+            home.findViewById(R.id.dp_image).performClick();
+            click(ShadowDialog.getLatestDialog(), R.id.update_dp);
+            Intent gallery = shadowOf(home).getNextStartedActivityForResult().intent;
+            shadowOf(home).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            Screens.idle();
+            assertEquals("Something went wrong", Screens.toastText());
+            assertEquals(View.GONE, home.findViewById(R.id.progressBarHolder).getVisibility());
+            assertEquals("", userDoc().getString("imageUrl"));
+        }
+    }
+
+    @Test
     public void job12_rewardedAdAddsTwoHintsUpToTheLimit() {
         GameRoomActivity home = Screens.home("Ada").get();
         assertEquals("0", text(home, R.id.my_hearts_disp));
@@ -168,11 +200,14 @@ public class HomeScreenTest {
 
         RewardedAd.offerOneAdForTest();
         ActivityController<GameRoomActivity> c = Screens.home("Ada");
-        c.get().findViewById(R.id.ads_btn).performClick();
-        assertEquals("5", text(c.get(), R.id.my_hints_disp));
+        RewardedAd.offerOneAdForTest(); // the ad loaded after the first has been shown
+        for (String hints : new String[]{"5", "7"}) {
+            c.get().findViewById(R.id.ads_btn).performClick();
+            assertEquals(hints, text(c.get(), R.id.my_hints_disp));
+        }
         c.pause();
         SharedPreferences prefs = home.getSharedPreferences("prefs", 0);
-        assertEquals(5, prefs.getInt("myHints", 0));
+        assertEquals(7, prefs.getInt("myHints", 0));
 
         prefs.edit().putInt("myHints", 9).putInt("myHearts", 2).commit();
         RewardedAd.offerOneAdForTest();

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // so that the canvas draws its strokes
 public class LocalModeTest {
+    private ActivityController<LocalModeActivity> screen;
     private LocalModeActivity game;
 
     // ---- Job 11 ----
@@ -189,6 +191,21 @@ public class LocalModeTest {
         game.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.exit_btn).performClick();
         assertTrue(game.isFinishing());
+        // The next turn, scheduled before the exit, never comes.
+        screen.pause().stop().destroy();
+        Screens.idleFor(9000);
+        assertEquals("Player 2's turn", text(R.id.word_display_local));
+    }
+
+    @Test
+    public void theWordTypedAgainInThePauseAfterItWasGuessedScoresNothing() {
+        start(9);
+        String word = pick();
+        guess(word);
+        guess(word);
+        assertEquals("Player 1 0|Player 2 100", scores());
+        assertEquals("Player 2's turn", text(R.id.word_display_local));
+        assertEquals("1", text(R.id.rounds_disp_local));
     }
 
     @Test
@@ -216,7 +233,8 @@ public class LocalModeTest {
         room.findViewById(R.id.local_match).performClick();
         Screens.idle();
         if (hints < 9) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.no_thanks).performClick();
-        game = Screens.next(room, LocalModeActivity.class);
+        screen = Screens.launch(room, LocalModeActivity.class);
+        game = screen.get();
     }
 
     /** Opens local mode with the saved hints and taps start. */

@@ -2,12 +2,15 @@ package com.zero.pictionary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.SoundPool;
 import android.widget.TextView;
 
 import com.zero.pictionary.Activity.GameRoomActivity;
 import com.zero.pictionary.Activity.LoginActivity;
+import com.zero.pictionary.utils.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +36,11 @@ public class LoginActivityTest {
 
         assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("Enter your name", Screens.toastText());
+
+        // The message's sound plays once its sample has loaded.
+        SoundPool pool = Util.setupSoundPool(login);
+        shadowOf(pool).clearPlayed();
+        shadowOf(pool).notifyResourceLoaded(R.raw.correct, true);
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.correct));
     }
 }

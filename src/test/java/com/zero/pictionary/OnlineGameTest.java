@@ -113,7 +113,7 @@ public class OnlineGameTest {
             Screens.idle();
         }
 
-        /** The colour this player's canvas shows at (x, y); 0 where nothing is drawn. */
+        /** The colour this player's canvas shows at (x, y); white where nothing is drawn. */
         int pixel(int x, int y) {
             View c = canvas();
             Bitmap b = Bitmap.createBitmap(c.getWidth(), c.getHeight(), Bitmap.Config.ARGB_8888);
@@ -292,6 +292,28 @@ public class OnlineGameTest {
         assertFalse(room(p[0].room).exists());
     }
 
+    @Test
+    public void aDrawerWhoLeavesWhilePickingPublishesNoWord() {
+        Player[] p = game(3, 60, "Ann", "Bob");
+        String shown = p[1].text(R.id.word_display);
+        exit(p[0], R.id.exit_btn);
+        Screens.idleFor(6000);
+        assertEquals(shown, p[1].text(R.id.word_display));
+    }
+
+    @Test
+    public void aScreenClosedBeforeAnyDialogClosesCleanlyAndGetsNoMoreStrokes() {
+        Player[] p = players("Ann", "Bob");
+        create(p[0], 2, 3, 60);
+        join(p[1], p[0]);
+        p[1].screen.pause().stop().destroy();
+        p[0].tap(R.id.start_game);
+        pick(p[0]);
+        p[0].stroke(40, 200, 100);
+        assertEquals(Color.BLACK, p[0].pixel(120, 100));
+        assertEquals(Color.WHITE, p[1].pixel(120, 100 * p[1].canvas().getHeight() / p[0].canvas().getHeight()));
+    }
+
     static void exit(Player player, int button) {
         player.act().game.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
@@ -309,6 +331,9 @@ public class OnlineGameTest {
         p[1].say(word);
         assertEquals(300, p[1].score());
         assertEquals(0, p[2].score());
+        assertEquals(word, p[0].text(R.id.word_display));
+        p[1].say(word); // again: no more points, and the turn waits for Cy
+        assertEquals(300, p[1].score());
         assertEquals(word, p[0].text(R.id.word_display));
         p[2].say(word);
         assertEquals(300, p[1].score());
@@ -373,9 +398,9 @@ public class OnlineGameTest {
         p[0].stroke(100, 200, 120);
         assertEquals(Color.BLACK, p[0].pixel(150, 120));
         assertEquals(Color.BLACK, p[1].pixel(75, 60));
-        assertEquals(0, p[1].pixel(150, 60));
+        assertEquals(Color.WHITE, p[1].pixel(150, 60));
         assertEquals(Color.BLACK, p[2].pixel(150, 30));
-        assertEquals(0, p[2].pixel(60, 30));
+        assertEquals(Color.WHITE, p[2].pixel(60, 30));
     }
 
     /** Texts of every toast shown so far. */

@@ -23,6 +23,7 @@ import com.zero.pictionary.Activity.GameCanvasActivity;
 import com.zero.pictionary.Activity.GameRoomActivity;
 import com.zero.pictionary.Activity.QuickMatchActivity;
 import com.zero.pictionary.Controller.UserController;
+import com.zero.pictionary.Model.GameModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +58,7 @@ public class QuickMatchTest {
         ((Spinner) dialog.findViewById(R.id.duration_spinner)).setSelection(duration);
         dialog.findViewById(R.id.generate_room_id).performClick();
         Screens.idle();
-        return "room_" + UserController.getInstance().getUserId_2().substring(0, 4);
+        return "room_" + UserController.getInstance().getUserId_2();
     }
 
     /** The list's rows, laid out as on screen. */
@@ -123,6 +124,34 @@ public class QuickMatchTest {
         assertEquals(2, game.getDouble("playerCount").intValue());
         assertEquals("Bob", game.getString("player2.playerName"));
         assertEquals(2, game.getDouble("player2.playerNumber").intValue());
+    }
+
+    @Test
+    public void twoPlayersTappingOneRoomAtOnceTakeTheNextTwoPlaces() {
+        String roomId = create(open(Screens.signIn("Ada")), 1, 0, 0);
+        QuickMatchActivity bobList = open(Screens.signIn("Bob")), cyList = open(Screens.signIn("Cy"));
+        View bobRow = rows(bobList).getChildAt(0), cyRow = rows(cyList).getChildAt(0);
+        bobRow.findViewById(R.id.root_qm).performClick();
+        cyRow.findViewById(R.id.root_qm).performClick();
+        Screens.idle();
+        // Started screens come newest first: Cy's, then Bob's.
+        assertEquals(3, shadowOf(cyList).getNextStartedActivity().getIntExtra("playerNumber", 0));
+        assertEquals(2, shadowOf(bobList).getNextStartedActivity().getIntExtra("playerNumber", 0));
+        assertEquals(3, doc("Quick Match", roomId).getDouble("playerCount").intValue());
+    }
+
+    @Test
+    public void usersWhoseIdsShareTheirFirstFourCharactersCreateSeparateMatches() {
+        QuickMatchActivity adaList = open(Screens.signIn("Ada"));
+        UserController.getInstance().setUserId_2("abcd1111");
+        create(adaList, 0, 0, 0);
+        String adaRoom = GameModel.getInstance().getRoomId();
+        QuickMatchActivity bobList = open(Screens.signIn("Bob"));
+        UserController.getInstance().setUserId_2("abcd2222");
+        create(bobList, 0, 0, 0);
+        assertEquals("Ada", doc("Waiting Rooms", adaRoom).getString("name"));
+        assertEquals("Ada", doc("Quick Match", adaRoom).getString("player1.playerName"));
+        assertEquals("Bob", doc("Waiting Rooms", GameModel.getInstance().getRoomId()).getString("name"));
     }
 
     @Test

@@ -21,10 +21,12 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.zero.pictionary.Activity.GameCanvasActivity;
 import com.zero.pictionary.Activity.GameRoomActivity;
 import com.zero.pictionary.Controller.UserController;
+import com.zero.pictionary.Model.GameModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 5 and 6: create a private room from home, and join it from another player's home. */
@@ -52,7 +54,7 @@ public class RoomsTest {
     }
 
     static String roomIdOf(String userId) {
-        return "room_" + userId.substring(0, 4);
+        return "room_" + userId;
     }
 
     @Test
@@ -103,6 +105,50 @@ public class RoomsTest {
         ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(roomId, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void bothSheetsStillWorkAfterTheHomeScreenIsRecreated() {
+        ActivityController<GameRoomActivity> c = Screens.home("Ada");
+        sheet(c.get(), R.id.create_room_btn, "Create Room");
+        c.recreate();
+        View sheet = c.get().getSupportFragmentManager().findFragmentByTag("Create Room").getView();
+        sheet.findViewById(R.id.generate_room_id).performClick();
+        assertEquals("Choose your preferred room configuration", Screens.toastText());
+
+        sheet(c.get(), R.id.join_room_btn, "Join Room");
+        c.recreate();
+        sheet = c.get().getSupportFragmentManager().findFragmentByTag("Join Room").getView();
+        sheet.findViewById(R.id.join_room_button).performClick();
+        assertEquals("Enter Room Id", Screens.toastText());
+    }
+
+    @Test
+    public void usersWhoseIdsShareTheirFirstCharactersCreateSeparateRooms() {
+        GameRoomActivity adaHome = Screens.signIn("Ada");
+        UserController.getInstance().setUserId_2("abcd1111");
+        createRoom(adaHome, R.id.rg_players_2, R.id.rg_rounds_3, R.id.rg_duration_60);
+        String adaRoom = GameModel.getInstance().getRoomId();
+        GameRoomActivity bobHome = Screens.signIn("Bob");
+        UserController.getInstance().setUserId_2("abcd2222");
+        createRoom(bobHome, R.id.rg_players_2, R.id.rg_rounds_3, R.id.rg_duration_60);
+        assertEquals("Ada", doc("Game Rooms", adaRoom).getString("player1.playerName"));
+        assertEquals("Bob", doc("Game Rooms", GameModel.getInstance().getRoomId()).getString("player1.playerName"));
+    }
+
+    @Test
+    public void twoPlayersJoiningAtOnceTakeTheNextTwoNumbers() {
+        GameRoomActivity adaHome = Screens.signIn("Ada");
+        String roomId = roomIdOf(UserController.getInstance().getUserId_2());
+        createRoom(adaHome, R.id.rg_players_3, R.id.rg_rounds_3, R.id.rg_duration_60);
+        GameRoomActivity bobHome = Screens.signIn("Bob"), cyHome = Screens.signIn("Cy");
+        bobHome.joinRoom(roomId);
+        cyHome.joinRoom(roomId);
+        Screens.idle();
+        // Started screens come newest first: Cy's, then Bob's.
+        assertEquals(3, shadowOf(cyHome).getNextStartedActivity().getIntExtra("playerNumber", 0));
+        assertEquals(2, shadowOf(bobHome).getNextStartedActivity().getIntExtra("playerNumber", 0));
+        assertEquals(3, doc("Game Rooms", roomId).getDouble("playerCount").intValue());
     }
 
     @Test

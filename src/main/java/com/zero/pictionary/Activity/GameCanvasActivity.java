@@ -112,6 +112,13 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
     private AlertDialog.Builder builder;
     private AlertDialog dialog;
     private boolean heartFlag;
+    /**
+     * Set once this player has guessed the word or the turn has ended, so a repeated right guess
+     * scores nothing; the next word clears it.
+     */
+    private boolean wordGuessed;
+    /** Runs the timed word pick and game over; whatever is pending is dropped in onDestroy. */
+    private final Handler handler = new Handler();
     private SoundPool soundPool;
     private int newMessageSound, correctSound, roundOverSound, clearScreenSound, timeRunningOutSound, remainingRounds, correctCount, myHearts, playerNumber;
     /**
@@ -370,6 +377,7 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
         // over comes when no turns remain.
         remainingTurns--;
         countDown.stopTimer();
+        wordGuessed = true;
         // The drawer saves its score and hearts before myTurn is cleared, because both depend on
         // it still being the drawer. The last turn's drawer does too, before game over.
         if (myTurn) {
@@ -442,7 +450,7 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
             soundPool.play(roundOverSound, 1, 1, 1, 0, 1);
             // The 1.5 s delay lets the round-over sound play. Resources are released before the
             // next screen starts, and this screen's hearts go along with the intent.
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(GameCanvasActivity.this, GameOverActivity.class);
@@ -462,12 +470,12 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
 
     //save hearts received when current turn ends
     private void saveMyHearts() {
-        // Takes the hearts received while drawing from the last synced count, which
-        // finishCurrentTurn resets to 0 afterwards.
-        myHearts = heartCount;
+        // Adds the hearts received while drawing, the last synced count, which finishCurrentTurn
+        // resets to 0 afterwards, to this game's hearts and to the saved total.
+        myHearts += heartCount;
         SharedPreferences sharedPreferences = getSharedPreferences("prefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("myHearts", myHearts);
+        editor.putInt("myHearts", sharedPreferences.getInt("myHearts", 0) + heartCount);
         editor.apply();
         editor.commit();
         // heartFlag is cleared before the button is untoggled, so the heart listener ignores the
@@ -727,6 +735,7 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
                 stringToDisplay.append("_ ");
                 wordsDisplay.setText(stringToDisplay);
             }
+            wordGuessed = false;
             startTimer();
         }
     }
@@ -741,8 +750,8 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
         rand = true;
 
         // Two independent draws, so both buttons can show the same word.
-        word1.setText(words.getWord(Words.randomId(0, 1577)));
-        word2.setText(words.getWord(Words.randomId(0, 1577)));
+        word1.setText(words.getWord(Words.randomId(0, words.WORD_LIMIT)));
+        word2.setText(words.getWord(Words.randomId(0, words.WORD_LIMIT)));
 
         final List<String> randomWord = new ArrayList<>();
         randomWord.add(word1.getText().toString());
@@ -778,7 +787,7 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
         });
 
         //if no word is picked randomly choose one
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // rand is cleared by a manual pick, so the timed pick only runs when nothing was
@@ -967,7 +976,8 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
     private void checkAnswers(String senderImg, String sender, String message, boolean mine) {
         // A guess counts only if it matches the word exactly, ignoring case and outer spaces. A
         // correct guess is shown to everyone as "Got it right!" instead of the word.
-        // Only the client whose own player sent it (mine) scores it and raises the shared count.
+        // Only the client whose own player sent it (mine) scores it and raises the shared count,
+        // once a turn.
         if (!TextUtils.isEmpty(sender) && !TextUtils.isEmpty(message)) {
             CardView root = findViewById(R.id.root1);
             View layout = getLayoutInflater().inflate(R.layout.toast,root);
@@ -991,7 +1001,8 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
                     player.setMessage(message);
                     text.setTextColor(Color.parseColor("green"));
                     text.setText(message);
-                    if (mine && !myTurn) {
+                    if (mine && !myTurn && !wordGuessed) {
+                        wordGuessed = true;
                         generateScore();
                     }
                 } else {
@@ -1286,7 +1297,7 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
             countDown.removeAllViews();
         }
 
-        if (dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
         System.gc();
@@ -1306,6 +1317,8 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
         correctCountReference.removeEventListener(correctCountListener);
         messagesReference.removeEventListener(messageListener);
         heartReference.removeEventListener(heartsCountListener);
+        myCanvas.pathReference.removeEventListener(myCanvas.pathListener);
+        handler.removeCallbacksAndMessages(null);
         // Removing the messages node clears the last chat value for this room.
         messagesReference.removeValue();
 

@@ -39,8 +39,10 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
+import com.google.firebase.firestore.Transaction;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
@@ -132,8 +134,8 @@ public class GameRoomActivity extends AppCompatActivity implements View.OnClickL
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
-        // The rewarded ad is loaded only once, here. showVideoAd checks isLoaded before showing
-        // it.
+        // The rewarded ad is loaded here, and again by showVideoAd after each show. showVideoAd
+        // checks isLoaded before showing it.
         rewardedAd = new RewardedAd(this,"YOUR_REWARDED_AD_UNIT_ID");
         loadAd();
 
@@ -175,6 +177,9 @@ public class GameRoomActivity extends AppCompatActivity implements View.OnClickL
                         myHintsDisplay.setText(String.valueOf(myHints));
                     }
                 });
+                // A shown ad is used up, so the next one is loaded.
+                rewardedAd = new RewardedAd(this,"YOUR_REWARDED_AD_UNIT_ID");
+                loadAd();
             }
             else
                 Util.toastMessage(GameRoomActivity.this,"Hints limit reached!");
@@ -380,10 +385,12 @@ public class GameRoomActivity extends AppCompatActivity implements View.OnClickL
             File file = new File(ImageFilePath.getPath(GameRoomActivity.this,imageUri));
             File outputFile = null;
             try {
-                // If compression throws, the exception is only printed and outputFile stays null.
+                // If compression throws, the user is told and nothing is uploaded.
                 outputFile = ImageCompressor.INSTANCE.compressBitmap(GameRoomActivity.this,file);
             }catch (Exception e){
                 e.printStackTrace();
+                Util.toastMessage(GameRoomActivity.this,"Something went wrong");
+                return;
             }
             updateUserImage(outputFile);
             // Closes the profile popup. The progress screen shown next stays up until
@@ -403,6 +410,14 @@ public class GameRoomActivity extends AppCompatActivity implements View.OnClickL
 
         // Assumes a signed-in user. A null user throws here.
         final String userId = user.getUid();
+        // A failed upload or query hides the progress screen and tells the user.
+        final OnFailureListener failed = new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                Util.toastMessage(GameRoomActivity.this,"Something went wrong");
+                Util.progressScreen(GameRoomActivity.this,false);
+            }
+        };
         imagePath.putFile(Uri.fromFile(file)).addOnSuccessListener(GameRoomActivity.this, new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot)
@@ -439,17 +454,17 @@ public class GameRoomActivity extends AppCompatActivity implements View.OnClickL
                                                             }
                                                         }
                                                     }
-                                                });
+                                                }).addOnFailureListener(failed);
                                             }
-                                        });
+                                        }).addOnFailureListener(failed);
                                     }
                                 }
                             }
-                        });
+                        }).addOnFailureListener(failed);
                     }
-                });
+                }).addOnFailureListener(failed);
             }
-        });
+        }).addOnFailureListener(failed);
     }
 
     private void setupUserProfilePopup() {
@@ -485,9 +500,9 @@ public class GameRoomActivity extends AppCompatActivity implements View.OnClickL
         final GameModel gameModel = GameModel.getInstance();
         final PlayerModel hostPlayer = new PlayerModel();
         final UserController u = UserController.getInstance();
-        // The room id is "room_" plus the first 4 characters of the trimmed userId_2. For example,
-        // "abcd9xyz" gives "room_abcd". An id shorter than 4 characters throws.
-        String roomId = "room_" + u.getUserId_2().trim().substring(0,4);
+        // The room id is "room_" plus the whole trimmed userId_2, so no two users share a room id.
+        // For example, "abcd9xyz" gives "room_abcd9xyz".
+        String roomId = "room_" + u.getUserId_2().trim();
 
         // The host is always player 1, starts with turn 1, and the player count starts at 1.
         hostPlayer.setPlayerNumber(1);
@@ -580,10 +595,27 @@ public class GameRoomActivity extends AppCompatActivity implements View.OnClickL
                         playerInfo.put("playerCount",playerNum);
                         playerInfo.put("player" + playerNum,playerDetails);
 
-                        gameRoomReference.document(roomId).update(playerInfo).addOnSuccessListener(new OnSuccessListener<Void>() {
+                        // The number holds only if nobody has joined since the read above;
+                        // otherwise the transaction writes nothing and the room is read again for
+                        // the next number.
+                        db.runTransaction(new Transaction.Function<Boolean>() {
                             @Override
-                            public void onSuccess(Void aVoid)
+                            public Boolean apply(Transaction transaction) throws FirebaseFirestoreException
                             {
+                                if(!Objects.equals(transaction.get(gameRoomReference.document(roomId)).getDouble("playerCount"),documentSnapshot.getDouble("playerCount")))
+                                    return false;
+                                transaction.update(gameRoomReference.document(roomId),playerInfo);
+                                return true;
+                            }
+                        }).addOnSuccessListener(new OnSuccessListener<Boolean>() {
+                            @Override
+                            public void onSuccess(Boolean joined)
+                            {
+                                if(!joined)
+                                {
+                                    joinRoom(roomId);
+                                    return;
+                                }
                                 final Map<String,Object> recentDetails = new HashMap<>();
                                 recentDetails.put("username",userController.getUsername());
                                 recentDetails.put("time", Timestamp.now());
@@ -602,6 +634,12 @@ public class GameRoomActivity extends AppCompatActivity implements View.OnClickL
                                                 startActivity(gameStart);
                                             }
                                         });
+                            }
+                        }).addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(Exception e) {
+                                Util.toastMessage(GameRoomActivity.this,"Check your connection");
+                                Util.progressScreen(GameRoomActivity.this,false);
                             }
                         });
                     }

@@ -121,6 +121,9 @@ public class LocalModeActivity extends AppCompatActivity implements View.OnClick
 
     private int myHints;
 
+    // Runs the turn change, word popup and winner dialog; whatever is pending is dropped in
+    // onDestroy.
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -266,6 +269,8 @@ public class LocalModeActivity extends AppCompatActivity implements View.OnClick
      */
     private void finishIt() {
         --remainingTurns;
+        // The word is dropped, so typing it again before the next pick scores nothing.
+        currentWord = null;
         if (remainingTurns > 0) {
             timerLocal.stopTimer();
             updateTurn();
@@ -282,7 +287,6 @@ public class LocalModeActivity extends AppCompatActivity implements View.OnClick
                 ++currentRound;
                 roundsDisplay.setText(String.valueOf(currentRound));
             }
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -299,7 +303,6 @@ public class LocalModeActivity extends AppCompatActivity implements View.OnClick
             soundPool.play(roundOverSound, 1, 1, 1, 0, 1);
 
             // game over dialog
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -374,7 +377,8 @@ public class LocalModeActivity extends AppCompatActivity implements View.OnClick
      */
     private void revealLetter() {
         String oldText = wordsDisplay.getText().toString().trim();
-        if (!hintFlag3) {
+        // Between turns there is no word (finishIt drops it), and no hint is spent.
+        if (!hintFlag3 && currentWord != null) {
             if(myHints>0){
                 hintFlag3 = true;
                 myHints = myHints-1;
@@ -410,11 +414,10 @@ public class LocalModeActivity extends AppCompatActivity implements View.OnClick
         }
         Button word1 = view_1.findViewById(R.id.word1);
         Button word2 = view_1.findViewById(R.id.word2);
-        word1.setText(myWords.getWord(Words.randomId(0, 1577)));
-        word2.setText(myWords.getWord(Words.randomId(0, 1577)));
+        word1.setText(myWords.getWord(Words.randomId(0, myWords.WORD_LIMIT)));
+        word2.setText(myWords.getWord(Words.randomId(0, myWords.WORD_LIMIT)));
         wordChoices.add(word1.getText().toString());
         wordChoices.add(word2.getText().toString());
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -474,8 +477,8 @@ public class LocalModeActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void checkAnswers(String typedText) {
-        // Empty input and input sent before a word is chosen are ignored. The comparison ignores
-        // case and surrounding spaces.
+        // Empty input and input sent before a word is chosen or after its turn ended are ignored.
+        // The comparison ignores case and surrounding spaces.
         if (!TextUtils.isEmpty(typedText) && currentWord != null) {
             if (typedText.toLowerCase().trim().equals(currentWord.toLowerCase().trim())) {
                 toastMessage("Got it right!", correctSound);
@@ -720,6 +723,7 @@ public class LocalModeActivity extends AppCompatActivity implements View.OnClick
         soundPool.release();
         timerLocal.stopTimer();
         timerLocal.removeAllViews();
+        handler.removeCallbacksAndMessages(null);
         Runtime.getRuntime().gc();
 
     }

@@ -25,6 +25,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -111,6 +112,8 @@ public class QuickMatchActivity extends AppCompatActivity implements RecyclerVie
      * the task fails and the failure path shows roomFullDialog.
      */
     private void runTransaction (final int position) {
+        // The room is taken from the list as tapped; a refresh meanwhile replaces matchList.
+        final String roomId = matchList.get(position).getRoomId();
         // Reserve a slot atomically; the waiting room entry is removed once it becomes full
         db.runTransaction(new Transaction.Function<Boolean>() {
             @Nullable
@@ -118,7 +121,7 @@ public class QuickMatchActivity extends AppCompatActivity implements RecyclerVie
             public Boolean apply(@NonNull Transaction transaction) throws FirebaseFirestoreException {
 
                 DocumentSnapshot documentSnapshot = transaction.
-                        get(roomWaitingReference.document(matchList.get(position).getRoomId()));
+                        get(roomWaitingReference.document(roomId));
 
                 int currentPlayers = Objects.requireNonNull(documentSnapshot.getDouble("currentPlayers")).intValue();
                 int maxPlayers = Objects.requireNonNull(documentSnapshot.getDouble("maxPlayers")).intValue();
@@ -127,7 +130,7 @@ public class QuickMatchActivity extends AppCompatActivity implements RecyclerVie
 
                 if (newCurrentPlayer <= maxPlayers) {
                     transaction.
-                            update(roomWaitingReference.document(matchList.get(position).getRoomId()), "currentPlayers", newCurrentPlayer);
+                            update(roomWaitingReference.document(roomId), "currentPlayers", newCurrentPlayer);
 
                     // Update and delete go into one commit, so the last slot both counts the
                     // player and unlists the room. For example, currentPlayers 3 and maxPlayers 4
@@ -135,7 +138,7 @@ public class QuickMatchActivity extends AppCompatActivity implements RecyclerVie
                     // Match" game document is left as is.
                     if (newCurrentPlayer == maxPlayers) {
                         transaction.
-                                delete(roomWaitingReference.document(matchList.get(position).getRoomId()));
+                                delete(roomWaitingReference.document(roomId));
                     }
                     return true;
                 } else {
@@ -151,7 +154,7 @@ public class QuickMatchActivity extends AppCompatActivity implements RecyclerVie
                     // false means the room was already full when the transaction read it.
                     if (task.getResult()) {
                         Util.showProgress(QuickMatchActivity.this);
-                        joinRoom(matchList.get(position).getRoomId());
+                        joinRoom(roomId);
                     } else {
                         roomFullDialog.show();
                     }
@@ -312,10 +315,9 @@ public class QuickMatchActivity extends AppCompatActivity implements RecyclerVie
         int playerCount1 = Integer.parseInt( (String) playerCount.getSelectedItem() );
         int roundCount1 = Integer.parseInt( (String) roundCount.getSelectedItem() );
         int durationTime = Integer.parseInt( (String) roundDuration.getSelectedItem() );
-        // Needs a user id of at least 4 characters after trimming, or substring throws. The room
-        // id depends only on those 4 characters, so a user who creates again writes over the same
-        // documents.
-        String roomId = "room_" + (controller.getUserId_2().trim()).substring(0, 4);
+        // The room id is made from the whole trimmed user id, so a user who creates again writes
+        // over the same documents, and no two users share them.
+        String roomId = "room_" + controller.getUserId_2().trim();
 
         playerModel.setPlayerNumber(1);
         playerModel.setOnline(true);
@@ -381,6 +383,10 @@ public class QuickMatchActivity extends AppCompatActivity implements RecyclerVie
                                                             Util.hideProgress();
                                                             startActivity(intent);
                                                             finish();
+                                                        } else {
+                                                            Toast.makeText(QuickMatchActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                                                            createRoomProgress.setVisibility(View.GONE);
+                                                            generateRoomId.setVisibility(View.VISIBLE);
                                                         }
                                                     }
                                                 });
@@ -403,8 +409,8 @@ public class QuickMatchActivity extends AppCompatActivity implements RecyclerVie
     /**
      * Called only after runTransaction reserved a "Waiting Rooms" slot and showed progress, so
      * every branch below must hide it. This method keeps a second counter, playerCount, on the
-     * "Quick Match" document. It is read and then updated in two separate calls, not in a
-     * transaction.
+     * "Quick Match" document. It is read, and then updated in a transaction only if it has not
+     * changed since.
      */
     private void joinRoom(String roomId) {
         final UserController controller = UserController.getInstance();
@@ -443,10 +449,27 @@ public class QuickMatchActivity extends AppCompatActivity implements RecyclerVie
                                 // setPlayer1 field written by the creator.
                                 modifiedGameModel.put("player" + newPlayerCount, player);
 
-                                quickMatchReference.document(roomId).update(modifiedGameModel)
-                                        .addOnSuccessListener(new OnSuccessListener<Void>() {
+                                // The number holds only if nobody has joined since the read
+                                // above; otherwise the transaction writes nothing and the room is
+                                // read again for the next number.
+                                db.runTransaction(new Transaction.Function<Boolean>() {
+                                    @Nullable
+                                    @Override
+                                    public Boolean apply(@NonNull Transaction transaction) throws FirebaseFirestoreException {
+                                        if (!Objects.equals(transaction.get(quickMatchReference.document(roomId)).getDouble("playerCount"), documentSnapshot.getDouble("playerCount"))) {
+                                            return false;
+                                        }
+                                        transaction.update(quickMatchReference.document(roomId), modifiedGameModel);
+                                        return true;
+                                    }
+                                })
+                                        .addOnSuccessListener(new OnSuccessListener<Boolean>() {
                                             @Override
-                                            public void onSuccess(Void aVoid) {
+                                            public void onSuccess(Boolean joined) {
+                                                if (!joined) {
+                                                    joinRoom(roomId);
+                                                    return;
+                                                }
                                                 Map<String, Object> recentMap = new HashMap<>();
                                                 recentMap.put("username", controller.getUsername());
                                                 recentMap.put("time", Timestamp.now());
@@ -470,6 +493,15 @@ public class QuickMatchActivity extends AppCompatActivity implements RecyclerVie
                                                             }
                                                         });
 
+                                            }
+                                        })
+                                        .addOnFailureListener(new OnFailureListener() {
+                                            @Override
+                                            public void onFailure(@NonNull Exception e) {
+                                                // Gives back the place reserved in runTransaction.
+                                                roomWaitingReference.document(roomId).update("currentPlayers", FieldValue.increment(-1));
+                                                Toast.makeText(QuickMatchActivity.this, "Check your connection", Toast.LENGTH_SHORT).show();
+                                                Util.hideProgress();
                                             }
                                         });
                             } else {

@@ -1,6 +1,7 @@
 package com.zero.pictionary.Adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,9 +50,10 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
 
             CurrentPlayers currentPlayers = playerMessageList.get(position);
 
-            // A null URL means the player has no picture, so the bundled default loads instead.
-            // fit() waits for layout and scales it to the view's size.
-            if(currentPlayers.getImageUrl() == null){
+            // A null or empty URL means the player has no picture, so the bundled default loads
+            // instead, also over a recycled row's picture. fit() waits for layout and scales it
+            // to the view's size.
+            if(TextUtils.isEmpty(currentPlayers.getImageUrl())){
 
                 Picasso.get().load(R.drawable.img_no_dp).fit().into(holder.senderDisplay);
 

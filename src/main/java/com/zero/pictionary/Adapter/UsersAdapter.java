@@ -1,6 +1,7 @@
 package com.zero.pictionary.Adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,10 +49,10 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
 
             CurrentPlayers currentPlayers = currentPlayersList.get(position);
 
-            if(currentPlayers.getImageUrl() == null){
+            if(TextUtils.isEmpty(currentPlayers.getImageUrl())){
 
-                // A null URL falls back to the bundled default picture, scaled to the view by
-                // fit() once it is laid out.
+                // A null or empty URL falls back to the bundled default picture, also over a
+                // recycled row's picture, scaled to the view by fit() once it is laid out.
                 Picasso.get().load(R.drawable.img_no_dp).fit().into(holder.playerImage);
 
             }else{

@@ -1,6 +1,7 @@
 package com.zero.pictionary.Adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,10 +50,11 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.ViewHolder
 
             PlayerModel playerModel = playersList.get(position);
 
-            if(playerModel.getPlayerImageUrl() == null){
+            if(TextUtils.isEmpty(playerModel.getPlayerImageUrl())){
 
-                // A null URL loads the bundled default. Without fit(), Picasso decodes it at full
-                // size instead of the view's size.
+                // A null or empty URL loads the bundled default, also over a recycled row's
+                // picture. Without fit(), Picasso decodes it at full size instead of the view's
+                // size.
                 Picasso.get().load(R.drawable.img_no_dp).into(holder.playersImage);
 
             }else{

@@ -9,10 +9,10 @@ import java.util.Random;
 public class Words {
     private String words[];
     /**
-     * This value is written by hand and not computed from the array, so adding or removing words
-     * does not change it.
+     * The number of words, the bound that a random index is drawn below. This value is written by
+     * hand and not computed from the array, so adding or removing words does not change it.
      */
-    public final int WORD_LIMIT=1577;
+    public final int WORD_LIMIT=1578;
     /**
      * The array is filled here so getWord can be called right after construction. Without this
      * call, words stays null and any getWord call throws NullPointerException.

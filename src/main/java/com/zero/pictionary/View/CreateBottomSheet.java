@@ -22,8 +22,8 @@ public class CreateBottomSheet extends BottomSheetDialogFragment {
     private GameRoomActivity activity;
 
     /**
-     * activity stays null here, and the click handler calls methods on it, so only the other
-     * constructor gives a working sheet.
+     * Used by the system when it recreates the sheet, e.g. on rotation; onViewCreated then takes
+     * the activity that the sheet is attached to.
      */
     public CreateBottomSheet() {
         // do nothing
@@ -42,6 +42,7 @@ public class CreateBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        activity = (GameRoomActivity) requireActivity();
 
         // references to all layout elements of bs_create_room
         RadioGroup radioPlayers = view.findViewById(R.id.rg_players);

@@ -23,8 +23,12 @@ public class JoinBottomSheet extends BottomSheetDialogFragment {
     private GameRoomActivity activity;
 
     /**
-     * Both click handlers call into this activity, so it must not be null.
+     * Used by the system when it recreates the sheet, e.g. on rotation; onViewCreated then takes
+     * the activity that the sheet is attached to, which both click handlers call into.
      */
+    public JoinBottomSheet() {
+    }
+
     public JoinBottomSheet(GameRoomActivity activity) {
         this.activity = activity;       // reference to GameRoomActivity to call methods from Activity
     }
@@ -38,6 +42,7 @@ public class JoinBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        activity = (GameRoomActivity) requireActivity();
 
         // references to all layout elements of bs_join_room
         ImageButton pasteControl = view.findViewById(R.id.paste_button);

@@ -85,7 +85,7 @@ public class LocalCanvas extends View {
     protected void onDraw(Canvas canvas) {
 
         // draw the bitmap that has the saved path
-        canvas.drawBitmap(bitmap, width, height, paintScreen);
+        canvas.drawBitmap(bitmap, 0, 0, paintScreen);
 
         // Each stroke carries its own style, so paintLine is reset per path. After the loop the
         // brush holds the last stroke's color and width, and an unflagged touch-down inherits

@@ -49,6 +49,8 @@ public class MyCanvas extends View {
      * it only at the moment it is called.
      */
     public boolean myTurn;
+    /** Set by pathUpdateListener; the game screen removes it when it is destroyed. */
+    public ChildEventListener pathListener;
     /**
      * Set by any move that did not upload, so touch-up sends the final points.
      */
@@ -115,7 +117,7 @@ public class MyCanvas extends View {
     protected void onDraw(Canvas canvas) {
 
         // draw the bitmap that has the saved path
-        canvas.drawBitmap(bitmap, myWidth, myHeight, paintScreen);
+        canvas.drawBitmap(bitmap, 0, 0, paintScreen);
         // The drawer sees local strokes and everyone else sees received ones; the two lists are
         // never drawn together.
         if (myTurn) {
@@ -288,7 +290,7 @@ public class MyCanvas extends View {
      */
     public void pathUpdateListener() {
         if (!myTurn) {
-            pathReference.addChildEventListener(new ChildEventListener() {
+            pathListener = pathReference.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                     // This also fires for segments stored before the listener attached, so a late

@@ -31,6 +31,7 @@ import pub.devrel.easypermissions.PermissionRequest;
 public class Util {
 
     private static int newMessageSound;
+    private static SoundPool soundPool;
     private static AlertDialog dialog;
 
     public static void toastMessage(Activity activity, String message) {
@@ -80,14 +81,23 @@ public class Util {
     }
 
     public static SoundPool setupSoundPool(Activity activity) {
+        // One pool serves every toast. The sample loads in the background, so the first toast's
+        // sound plays once loading has finished, and later toasts find it loaded.
+        if (soundPool != null) return soundPool;
         final AudioAttributes audioAttr = new AudioAttributes.Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .setUsage(AudioAttributes.USAGE_GAME)
                 .build();
         final SoundPool sp = new SoundPool.Builder().setMaxStreams(5).setAudioAttributes(audioAttr).build();
-        // The sound id is kept in a static field for toastMessage and is overwritten by each new
-        // pool.
+        sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            @Override
+            public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                pool.play(sampleId, 1,1,0,0,1);
+            }
+        });
+        // The sound id is kept in a static field for toastMessage.
         newMessageSound = sp.load(activity, R.raw.correct, 1);
+        soundPool = sp;
         return sp;
     }
 
