@@ -115,7 +115,7 @@ public class GameOverTest {
             doc.put("player" + i, Map.of("playerName", "P" + i, "playerId", "id" + i, "score", scores[i - 1], "playerImageUrl", ""));
         }
         FirebaseFirestore.getInstance().collection("Game Rooms").document(room).set(doc);
-        UserController.getInstance().setUserId_2("id" + me);
+        UserController.getInstance().setUserId("id" + me);
         Intent intent = new Intent().putExtra("roomId", room).putExtra("game_mode", "Game Rooms");
         GameOverActivity screen = Robolectric.buildActivity(GameOverActivity.class, intent).setup().get();
         Screens.idleFor(500);

@@ -175,7 +175,7 @@ public class HomeScreenTest {
         // stands in place of the picture in storage.
         new File(home.getCacheDir(), blocked.getName()).mkdirs();
         FirebaseStorage.getInstance().getReference().child("Display Pictures")
-                .child("img_" + UserController.getInstance().getUserId_2()).child("x").putFile(Uri.fromFile(picture));
+                .child("img_" + UserController.getInstance().getUserId()).child("x").putFile(Uri.fromFile(picture));
 
         for (File picked : new File[]{blocked, picture}) {
             ShadowToast.reset();

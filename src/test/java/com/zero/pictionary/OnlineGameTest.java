@@ -60,14 +60,14 @@ public class OnlineGameTest {
             home = Screens.signIn(name);
             this.name = name;
             this.number = number;
-            id = UserController.getInstance().getUserId_2();
+            id = UserController.getInstance().getUserId();
         }
 
         /** Makes this player the signed-in user, as on their own phone, before each step. */
         Player act() {
             UserController u = UserController.getInstance();
             u.setUsername(name);
-            u.setUserId_2(id);
+            u.setUserId(id);
             u.setImageUrl("");
             return this;
         }

@@ -58,7 +58,7 @@ public class QuickMatchTest {
         ((Spinner) dialog.findViewById(R.id.duration_spinner)).setSelection(duration);
         dialog.findViewById(R.id.generate_room_id).performClick();
         Screens.idle();
-        return "room_" + UserController.getInstance().getUserId_2();
+        return "room_" + UserController.getInstance().getUserId();
     }
 
     /** The list's rows, laid out as on screen. */
@@ -81,7 +81,7 @@ public class QuickMatchTest {
     @Test
     public void createAndJoinQuickMatch() {
         GameRoomActivity adaHome = Screens.signIn("Ada");
-        String adaId = UserController.getInstance().getUserId_2();
+        String adaId = UserController.getInstance().getUserId();
         QuickMatchActivity adaList = open(adaHome);
         assertTrue(noGamesShown(adaList));
 
@@ -143,11 +143,11 @@ public class QuickMatchTest {
     @Test
     public void usersWhoseIdsShareTheirFirstFourCharactersCreateSeparateMatches() {
         QuickMatchActivity adaList = open(Screens.signIn("Ada"));
-        UserController.getInstance().setUserId_2("abcd1111");
+        UserController.getInstance().setUserId("abcd1111");
         create(adaList, 0, 0, 0);
         String adaRoom = GameModel.getInstance().getRoomId();
         QuickMatchActivity bobList = open(Screens.signIn("Bob"));
-        UserController.getInstance().setUserId_2("abcd2222");
+        UserController.getInstance().setUserId("abcd2222");
         create(bobList, 0, 0, 0);
         assertEquals("Ada", doc("Waiting Rooms", adaRoom).getString("name"));
         assertEquals("Ada", doc("Quick Match", adaRoom).getString("player1.playerName"));

@@ -60,7 +60,7 @@ public class RoomsTest {
     @Test
     public void createPrivateRoom() {
         GameRoomActivity home = Screens.signIn("Ada");
-        String userId = UserController.getInstance().getUserId_2();
+        String userId = UserController.getInstance().getUserId();
         String roomId = roomIdOf(userId);
 
         // A choice missing: a message, and no room.
@@ -126,11 +126,11 @@ public class RoomsTest {
     @Test
     public void usersWhoseIdsShareTheirFirstCharactersCreateSeparateRooms() {
         GameRoomActivity adaHome = Screens.signIn("Ada");
-        UserController.getInstance().setUserId_2("abcd1111");
+        UserController.getInstance().setUserId("abcd1111");
         createRoom(adaHome, R.id.rg_players_2, R.id.rg_rounds_3, R.id.rg_duration_60);
         String adaRoom = GameModel.getInstance().getRoomId();
         GameRoomActivity bobHome = Screens.signIn("Bob");
-        UserController.getInstance().setUserId_2("abcd2222");
+        UserController.getInstance().setUserId("abcd2222");
         createRoom(bobHome, R.id.rg_players_2, R.id.rg_rounds_3, R.id.rg_duration_60);
         assertEquals("Ada", doc("Game Rooms", adaRoom).getString("player1.playerName"));
         assertEquals("Bob", doc("Game Rooms", GameModel.getInstance().getRoomId()).getString("player1.playerName"));
@@ -139,7 +139,7 @@ public class RoomsTest {
     @Test
     public void twoPlayersJoiningAtOnceTakeTheNextTwoNumbers() {
         GameRoomActivity adaHome = Screens.signIn("Ada");
-        String roomId = roomIdOf(UserController.getInstance().getUserId_2());
+        String roomId = roomIdOf(UserController.getInstance().getUserId());
         createRoom(adaHome, R.id.rg_players_3, R.id.rg_rounds_3, R.id.rg_duration_60);
         GameRoomActivity bobHome = Screens.signIn("Bob"), cyHome = Screens.signIn("Cy");
         bobHome.joinRoom(roomId);
@@ -154,11 +154,11 @@ public class RoomsTest {
     @Test
     public void joinPrivateRoom() {
         GameRoomActivity adaHome = Screens.signIn("Ada");
-        String roomId = roomIdOf(UserController.getInstance().getUserId_2());
+        String roomId = roomIdOf(UserController.getInstance().getUserId());
         createRoom(adaHome, R.id.rg_players_2, R.id.rg_rounds_3, R.id.rg_duration_60);
 
         GameRoomActivity bobHome = Screens.signIn("Bob");
-        String bobId = UserController.getInstance().getUserId_2();
+        String bobId = UserController.getInstance().getUserId();
         View sheet = sheet(bobHome, R.id.join_room_btn, "Join Room");
         EditText idField = sheet.findViewById(R.id.join_room_id);
 

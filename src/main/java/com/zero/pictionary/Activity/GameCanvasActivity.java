@@ -1097,7 +1097,7 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
                                 int score = Objects.requireNonNull(documentSnapshot.getDouble("player" + i + ".score")).intValue();
                                 String currentPlayerId = documentSnapshot.getString("player" + i + ".playerId");
 
-                                if (!currentPlayerId.equals(userController.getUserId_2()) && startFlag) {
+                                if (!currentPlayerId.equals(userController.getUserId()) && startFlag) {
                                     CardView root = findViewById(R.id.root1);
                                     View layout = getLayoutInflater().inflate(R.layout.toast, root);
                                     TextView text = (TextView) layout.findViewById(R.id.text);

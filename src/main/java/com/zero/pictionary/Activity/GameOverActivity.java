@@ -66,7 +66,7 @@ public class GameOverActivity extends AppCompatActivity {
         UserController userController=UserController.getInstance();
         roomId=getIntent().getStringExtra("roomId");
         getIntent().getIntExtra("hearts",0);
-        playerId=userController.getUserId_2();
+        playerId=userController.getUserId();
         gameRef= firebaseDatabase.getReference(roomId);
 
         setupSoundPool();

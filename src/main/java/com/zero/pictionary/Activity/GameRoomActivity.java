@@ -402,9 +402,9 @@ public class GameRoomActivity extends AppCompatActivity implements View.OnClickL
 
     private void updateUserImage(File file)
     {
-        // The storage name is fixed per user ("img_" plus userId_2), so each upload replaces that
+        // The storage name is fixed per user ("img_" plus userId), so each upload replaces that
         // user's previous picture.
-        final StorageReference imagePath = storageReference.child("Display Pictures").child("img_"+ UserController.getInstance().getUserId_2());
+        final StorageReference imagePath = storageReference.child("Display Pictures").child("img_"+ UserController.getInstance().getUserId());
         final UserController userController = UserController.getInstance();
         user = firebaseAuth.getCurrentUser();
 
@@ -500,14 +500,14 @@ public class GameRoomActivity extends AppCompatActivity implements View.OnClickL
         final GameModel gameModel = GameModel.getInstance();
         final PlayerModel hostPlayer = new PlayerModel();
         final UserController u = UserController.getInstance();
-        // The room id is "room_" plus the whole trimmed userId_2, so no two users share a room id.
+        // The room id is "room_" plus the whole trimmed userId, so no two users share a room id.
         // For example, "abcd9xyz" gives "room_abcd9xyz".
-        String roomId = "room_" + u.getUserId_2().trim();
+        String roomId = "room_" + u.getUserId().trim();
 
         // The host is always player 1, starts with turn 1, and the player count starts at 1.
         hostPlayer.setPlayerNumber(1);
         hostPlayer.setOnline(true);
-        hostPlayer.setPlayerId(u.getUserId_2());
+        hostPlayer.setPlayerId(u.getUserId());
         hostPlayer.setPlayerName(u.getUsername());
         hostPlayer.setPlayerImageUrl(u.getImageUrl());
         hostPlayer.setScore(0);
@@ -528,7 +528,7 @@ public class GameRoomActivity extends AppCompatActivity implements View.OnClickL
         gameRoomReference.document(roomId).set(gameModel).addOnSuccessListener(GameRoomActivity.this, new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                String userId = UserController.getInstance().getUserId_2();
+                String userId = UserController.getInstance().getUserId();
                 // The recents entry is written after the room exists. onComplete starts the game
                 // whether or not this write succeeded.
                 recentReference.document(userId).set(recentDetails).addOnCompleteListener(GameRoomActivity.this, new OnCompleteListener<Void>() {
@@ -588,7 +588,7 @@ public class GameRoomActivity extends AppCompatActivity implements View.OnClickL
                         playerDetails.put("score",0);
                         playerDetails.put("online",true);
                         playerDetails.put("playerName",userController.getUsername());
-                        playerDetails.put("playerId",userController.getUserId_2());
+                        playerDetails.put("playerId",userController.getUserId());
                         playerDetails.put("playerNumber",playerNum);
                         // The count and the new player entry go in a single update, so both fields
                         // change together.
@@ -621,7 +621,7 @@ public class GameRoomActivity extends AppCompatActivity implements View.OnClickL
                                 recentDetails.put("time", Timestamp.now());
                                 // As for the host, the game opens once this write completes,
                                 // successful or not.
-                                recentReference.document(UserController.getInstance().getUserId_2()).set(recentDetails)
+                                recentReference.document(UserController.getInstance().getUserId()).set(recentDetails)
                                         .addOnCompleteListener(GameRoomActivity.this, new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(Task<Void> task) {

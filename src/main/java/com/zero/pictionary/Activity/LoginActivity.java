@@ -83,11 +83,11 @@ public class LoginActivity extends AppCompatActivity {
         });
     }
 
-    private void openHome(String username, String imageUrl, String userId_2) {
+    private void openHome(String username, String imageUrl, String userId) {
         UserController userController = UserController.getInstance();
         userController.setUsername(username);
         userController.setImageUrl(imageUrl);
-        userController.setUserId_2(userId_2);
+        userController.setUserId(userId);
         startActivity(new Intent(LoginActivity.this, GameRoomActivity.class));
         finish();
     }

@@ -317,11 +317,11 @@ public class QuickMatchActivity extends AppCompatActivity implements RecyclerVie
         int durationTime = Integer.parseInt( (String) roundDuration.getSelectedItem() );
         // The room id is made from the whole trimmed user id, so a user who creates again writes
         // over the same documents, and no two users share them.
-        String roomId = "room_" + controller.getUserId_2().trim();
+        String roomId = "room_" + controller.getUserId().trim();
 
         playerModel.setPlayerNumber(1);
         playerModel.setOnline(true);
-        playerModel.setPlayerId(controller.getUserId_2());
+        playerModel.setPlayerId(controller.getUserId());
         playerModel.setPlayerName(controller.getUsername());
         playerModel.setPlayerImageUrl(controller.getImageUrl());
         playerModel.setScore(0);
@@ -356,7 +356,7 @@ public class QuickMatchActivity extends AppCompatActivity implements RecyclerVie
                     @Override
                     public void onSuccess(Void aVoid) {
                         recentReference
-                                .document(UserController.getInstance().getUserId_2())
+                                .document(UserController.getInstance().getUserId())
                                 .set(recentDetails)
                                 .addOnCompleteListener(QuickMatchActivity.this, new OnCompleteListener<Void>() {
                                     @Override
@@ -440,7 +440,7 @@ public class QuickMatchActivity extends AppCompatActivity implements RecyclerVie
                                 player.put("score", 0);
                                 player.put("online", true);
                                 player.put("playerName", controller.getUsername());
-                                player.put("playerId", controller.getUserId_2());
+                                player.put("playerId", controller.getUserId());
                                 player.put("playerNumber", newPlayerCount);
 
                                 modifiedGameModel.put("playerCount", newPlayerCount);
@@ -475,7 +475,7 @@ public class QuickMatchActivity extends AppCompatActivity implements RecyclerVie
                                                 recentMap.put("time", Timestamp.now());
 
                                                 recentReference
-                                                        .document(UserController.getInstance().getUserId_2())
+                                                        .document(UserController.getInstance().getUserId())
                                                         .set(recentMap)
                                                         .addOnCompleteListener(QuickMatchActivity.this, new OnCompleteListener<Void>() {
                                                             @Override

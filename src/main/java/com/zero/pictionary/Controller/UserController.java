@@ -9,7 +9,7 @@ public class UserController {
     private String username;
     private String imageUrl;
     // id of the player's "Users" document, also their id in every room
-    private String userId_2;
+    private String userId;
 
     public static UserController getInstance() {
         if (instance == null) {
@@ -34,11 +34,11 @@ public class UserController {
         this.imageUrl = imageUrl;
     }
 
-    public String getUserId_2() {
-        return userId_2;
+    public String getUserId() {
+        return userId;
     }
 
-    public void setUserId_2(String userId_2) {
-        this.userId_2 = userId_2;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 }
