@@ -433,9 +433,9 @@ public class GameRoomActivity extends AppCompatActivity implements View.OnClickL
                             {
                                 if(!q.isEmpty())
                                 {
-                                    for(QueryDocumentSnapshot user1 : q)
+                                    for(QueryDocumentSnapshot playerSnap : q)
                                     {
-                                        usersReference.document(user1.getId()).update("imageUrl", imageDownloadUrl).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                        usersReference.document(playerSnap.getId()).update("imageUrl", imageDownloadUrl).addOnSuccessListener(new OnSuccessListener<Void>() {
                                             @Override
                                             public void onSuccess(Void aVoid) {
                                                 // Reads the saved URL back into the controller

@@ -320,9 +320,9 @@ public class LocalModeActivity extends AppCompatActivity implements View.OnClick
     private void showWinner() {
 
         LinearLayout lineLayout = findViewById(R.id.linearLayout3);
-        View view_1 = getLayoutInflater().inflate(R.layout.dialog_game_over, lineLayout);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_game_over, lineLayout);
         builder = new AlertDialog.Builder(LocalModeActivity.this);
-        builder.setView(view_1);
+        builder.setView(dialogView);
         dialog = builder.create();
         dialog.setCancelable(false);
         dialog.show();
@@ -349,18 +349,18 @@ public class LocalModeActivity extends AppCompatActivity implements View.OnClick
             players.add(tempPlayerTwo);
         }
 
-        Button finishRound = view_1.findViewById(R.id.finish_btn_local);
+        Button finishRound = dialogView.findViewById(R.id.finish_btn_local);
 
 
         finishRound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                destroy_2();
+                releaseAndFinish();
             }
         });
 
 
-        RecyclerView winnerRecyclerView = view_1.findViewById(R.id.winners_recycler_local);
+        RecyclerView winnerRecyclerView = dialogView.findViewById(R.id.winners_recycler_local);
         winnerRecyclerView.setLayoutManager(new LinearLayoutManager(LocalModeActivity.this));
         winnerRecyclerView.setHasFixedSize(true);
 
@@ -400,11 +400,11 @@ public class LocalModeActivity extends AppCompatActivity implements View.OnClick
      * automatically. A tap cancels the pending auto-pick, so displayWord runs once per popup.
      */
     private void setupWordChoosePopup() {
-        View view_1 = getLayoutInflater().inflate(R.layout.dialog_word_choose, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_word_choose, null);
         Words myWords = new Words();
         builder = new AlertDialog.Builder(LocalModeActivity.this);
         List<String> wordChoices = new ArrayList<>();
-        builder.setView(view_1);
+        builder.setView(dialogView);
         dialog = builder.create();
         dialog.setCancelable(false);
         // The popup can open from a delayed runnable after the user has chosen to exit; skip
@@ -412,8 +412,8 @@ public class LocalModeActivity extends AppCompatActivity implements View.OnClick
         if (!isFinishing()) {
             dialog.show();
         }
-        Button word1 = view_1.findViewById(R.id.word1);
-        Button word2 = view_1.findViewById(R.id.word2);
+        Button word1 = dialogView.findViewById(R.id.word1);
+        Button word2 = dialogView.findViewById(R.id.word2);
         word1.setText(myWords.getWord(Words.randomId(0, myWords.WORD_LIMIT)));
         word2.setText(myWords.getWord(Words.randomId(0, myWords.WORD_LIMIT)));
         wordChoices.add(word1.getText().toString());
@@ -678,7 +678,7 @@ public class LocalModeActivity extends AppCompatActivity implements View.OnClick
         exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                destroy_2();
+                releaseAndFinish();
             }
         });
     }
@@ -686,7 +686,7 @@ public class LocalModeActivity extends AppCompatActivity implements View.OnClick
     /**
      * Assumes dialog has been assigned. Both callers run from a dialog's button.
      */
-    private void destroy_2() {
+    private void releaseAndFinish() {
         // Release sounds, stop the timer and close this activity
         if (dialog.isShowing()) {
             dialog.dismiss();

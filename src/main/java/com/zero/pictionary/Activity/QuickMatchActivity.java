@@ -312,8 +312,8 @@ public class QuickMatchActivity extends AppCompatActivity implements RecyclerVie
         UserController controller = UserController.getInstance();
         // The spinners always hold the numeric strings set in setupCreateRoomPopup, so parseInt
         // cannot fail. With nothing changed, the values are 2 players, 3 rounds and 60.
-        int playerCount1 = Integer.parseInt( (String) playerCount.getSelectedItem() );
-        int roundCount1 = Integer.parseInt( (String) roundCount.getSelectedItem() );
+        int maxPlayers = Integer.parseInt( (String) playerCount.getSelectedItem() );
+        int maxRounds = Integer.parseInt( (String) roundCount.getSelectedItem() );
         int durationTime = Integer.parseInt( (String) roundDuration.getSelectedItem() );
         // The room id is made from the whole trimmed user id, so a user who creates again writes
         // over the same documents, and no two users share them.
@@ -326,8 +326,8 @@ public class QuickMatchActivity extends AppCompatActivity implements RecyclerVie
         playerModel.setPlayerImageUrl(controller.getImageUrl());
         playerModel.setScore(0);
 
-        gameModel.setMaxPlayers(playerCount1);
-        gameModel.setMaxRounds(roundCount1);
+        gameModel.setMaxPlayers(maxPlayers);
+        gameModel.setMaxRounds(maxRounds);
         gameModel.setRoundDuration(durationTime);
         gameModel.setRoomId(roomId);
         gameModel.setPlayerCount(1);
@@ -342,7 +342,7 @@ public class QuickMatchActivity extends AppCompatActivity implements RecyclerVie
 
         final Map<String, Object> roomDetails = new HashMap<>();
         roomDetails.put("name", controller.getUsername());
-        roomDetails.put("maxPlayers", playerCount1);
+        roomDetails.put("maxPlayers", maxPlayers);
         // The creator already fills one slot, so runTransaction's first join moves this to 2.
         roomDetails.put("currentPlayers", 1);
 

@@ -16,8 +16,8 @@ object ImageCompressor {
     fun compressBitmap(context: Context, originalImageFile: File): File {
         val bitmap = updateDecodeBounds(originalImageFile)
 
-        val currentTimeStamp = originalImageFile.name
-        val compressedImageFile = getPicturesFile(context, currentTimeStamp)
+        val originalFileName = originalImageFile.name
+        val compressedImageFile = getPicturesFile(context, originalFileName)
         val fileOutputStream = FileOutputStream(compressedImageFile)
         // The output JPEG carries no EXIF, so the orientation is read from the original and
         // applied to the pixels.
