@@ -563,14 +563,14 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
      * Applies a word received from the database. The drawer ignores it because it chose the word
      * itself.
      */
-    private void finishCurrentTurn(AsyncResponse asyncResponse, String message) {
+    private void receiveWord(AsyncResponse asyncResponse, String word) {
         if (asyncResponse != null && !myTurn) {
-            currentWord = message;
+            currentWord = word;
             asyncResponse.processFinished();
         }
     }
 
-    private void overrideCurrentTurn(AsyncResponse asyncResponse, int count) {
+    private void receiveCorrectCount(AsyncResponse asyncResponse, int count) {
         // A count of 0 is a reset, not a guess, so it never triggers the end-of-turn check.
         if (asyncResponse != null && count != 0) {
             correctCount = count;
@@ -843,7 +843,7 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.exists() && !myTurn) {
-                    finishCurrentTurn(new AsyncResponse() {
+                    receiveWord(new AsyncResponse() {
                         @Override
                         public void processFinished() {
                             if (!firstTurn) {
@@ -874,7 +874,7 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
                     // Reads the shared number of correct guessers for this turn. Zero values are
                     // skipped.
                     if (snapshot.getValue(Integer.class) != null && Objects.requireNonNull(snapshot.getValue(Integer.class)) != 0) {
-                        overrideCurrentTurn(new AsyncResponse() {
+                        receiveCorrectCount(new AsyncResponse() {
                             @Override
                             public void processFinished() {
                                 // The turn ends early once everyone except the drawer has guessed.
