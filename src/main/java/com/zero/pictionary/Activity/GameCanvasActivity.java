@@ -981,8 +981,8 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
         if (!TextUtils.isEmpty(sender) && !TextUtils.isEmpty(message)) {
             CardView root = findViewById(R.id.root1);
             View layout = getLayoutInflater().inflate(R.layout.toast,root);
-            TextView text = (TextView) layout.findViewById(R.id.text);
-            CircleImageView toastImage = (CircleImageView) layout.findViewById(R.id.toast_image);
+            TextView text = layout.findViewById(R.id.text);
+            CircleImageView toastImage = layout.findViewById(R.id.toast_image);
             CurrentPlayers player = new CurrentPlayers();
             if (senderImg != null) {
                 if (!senderImg.isEmpty()) {
@@ -1100,8 +1100,8 @@ public class GameCanvasActivity extends AppCompatActivity implements View.OnClic
                                 if (!currentPlayerId.equals(userController.getUserId()) && startFlag) {
                                     CardView root = findViewById(R.id.root1);
                                     View layout = getLayoutInflater().inflate(R.layout.toast, root);
-                                    TextView text = (TextView) layout.findViewById(R.id.text);
-                                    ImageView toastImage = (ImageView) layout.findViewById(R.id.toast_image);
+                                    TextView text = layout.findViewById(R.id.text);
+                                    ImageView toastImage = layout.findViewById(R.id.toast_image);
                                     if (playerImageUrl != null) {
                                         if (!playerImageUrl.isEmpty()) {
                                             Picasso.get().load(playerImageUrl).placeholder(R.mipmap.dp).into(toastImage);
