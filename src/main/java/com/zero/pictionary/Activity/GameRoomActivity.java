@@ -195,7 +195,7 @@ public class GameRoomActivity extends AppCompatActivity implements View.OnClickL
         super.onStart();
         // Runs on every return to this screen, not just the first launch.
         showAd();
-        SharedPreferences prefs = getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
         // Defaults apply only when no value was ever saved: 0 hearts and 3 starting hints.
         int myHearts = prefs.getInt("myHearts",0);
         myHints = prefs.getInt("myHints",3);
@@ -228,7 +228,7 @@ public class GameRoomActivity extends AppCompatActivity implements View.OnClickL
     protected void onPause()
     {
         super.onPause();
-        SharedPreferences.Editor editor = getSharedPreferences("prefs", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("prefs", MODE_PRIVATE).edit();
         // This saved count is what onStart reads back, so hints earned from ads carry over to the
         // next start.
         editor.putInt("myHints", myHints);

@@ -196,7 +196,7 @@ public class LocalModeActivity extends AppCompatActivity implements View.OnClick
 
         // Two players times five rounds gives ten turns. finishIt counts these down to decide the
         // round number and game over.
-        remainingTurns = 10;
+        remainingTurns = playerCount * roundCount;
         currentRound = 1;
         turn = 1;
 
@@ -283,7 +283,7 @@ public class LocalModeActivity extends AppCompatActivity implements View.OnClick
             // The round advances after every second turn. Starting at 10: 9 stays round 1, 8
             // becomes round 2, and so on up to round 5 at 2 left. Reaching 0 goes to the winner
             // dialog.
-            if (remainingTurns % 2 == 0) {
+            if (remainingTurns % playerCount == 0) {
                 ++currentRound;
                 roundsDisplay.setText(String.valueOf(currentRound));
             }

@@ -377,7 +377,7 @@ public class QuickMatchActivity extends AppCompatActivity implements RecyclerVie
                                                             // Marks this player as the room creator and as
                                                             // holding the first turn, which matches
                                                             // gameModel.setTurn(1).
-                                                            intent.putExtra("intent_code", true);
+                                                            intent.putExtra("intent_code", INTENT_CODE);
                                                             intent.putExtra("turn_code", true);
                                                             intent.putExtra("game_mode", "Quick Match");
                                                             Util.hideProgress();

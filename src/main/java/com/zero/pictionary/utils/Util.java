@@ -140,13 +140,13 @@ public class Util {
             if(progressBarHolder.getVisibility() == View.GONE && b) {
                 // Input is blocked only on the hidden-to-shown change, so repeated calls with the
                 // same flag leave the window flags untouched.
-                activity.getWindow().setFlags(16,16); // disable user input
+                activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE); // disable user input
                 progressBarHolder.setVisibility(View.VISIBLE);
             }
             else if(progressBarHolder.getVisibility() == View.VISIBLE && !b) {
                 // Clears the same flag value set above, so showing and hiding must go through this
                 // method in pairs.
-                activity.getWindow().clearFlags(16);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 progressBarHolder.setVisibility(View.GONE);
             }
         }
