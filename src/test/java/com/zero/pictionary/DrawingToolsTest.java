@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9 on MyCanvas: the drawer's colour chooser, brush sizes, eraser and clear. */
+/** The drawing tools on MyCanvas: the drawer's colour chooser, brush sizes, eraser and clear. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawingToolsTest {
@@ -68,7 +68,7 @@ public class DrawingToolsTest {
     }
 
     @Test
-    public void job9_colourAndSizeSetTheBrushTheEraserPaintsWhiteAndClearEmptiesTheCanvas() {
+    public void colourAndSizeSetTheBrushTheEraserPaintsWhiteAndClearEmptiesTheCanvas() {
         colour(Color.RED);
         size(R.id.large_size);
         ann.stroke(40, 200, 60);

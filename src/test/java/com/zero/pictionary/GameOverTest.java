@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 10: after the last turn each player's game over screen ranks the room and ends it. */
+/** After the last turn each player's game over screen ranks the room and ends it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameOverTest {
@@ -80,7 +80,7 @@ public class GameOverTest {
     }
 
     @Test
-    public void job10_afterTheLastTurnPlayersAreRankedTheWinnerHearsTheWinSoundAndFinishDeletesTheRoom() throws Exception {
+    public void afterTheLastTurnPlayersAreRankedTheWinnerHearsTheWinSoundAndFinishDeletesTheRoom() throws Exception {
         Player[] p = OnlineGameTest.game(3, 60, "Ann", "Bob");
         Player ann = p[0], bob = p[1];
         for (int turn = 0; turn < 6; turn++) {

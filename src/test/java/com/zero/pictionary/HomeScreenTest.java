@@ -45,7 +45,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** Jobs 2, 3, 4, 12 and 13: what a signed-in player does on the home screen (GameRoomActivity). */
+/** What a signed-in player does on the home screen (GameRoomActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
@@ -64,7 +64,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job2_logoutAndSessionPopupSignOutToLogin() {
+    public void logoutAndSessionPopupSignOutToLogin() {
         GameRoomActivity home = Screens.home("Ada").get();
         assertNull(ShadowDialog.getLatestDialog());
         home.findViewById(R.id.logout).performClick();
@@ -84,7 +84,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job3_editProfileNameSavesAndShowsIt() {
+    public void editProfileNameSavesAndShowsIt() {
         ActivityController<GameRoomActivity> c = Screens.home("Ada");
         GameRoomActivity home = c.get();
         home.findViewById(R.id.dp_image).performClick();
@@ -114,7 +114,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job4_pickedPictureIsCompressedUploadedAndSaved() throws Exception {
+    public void pickedPictureIsCompressedUploadedAndSaved() throws Exception {
         ActivityController<GameRoomActivity> c = Screens.home("Ada");
         GameRoomActivity home = c.get();
         home.findViewById(R.id.dp_image).performClick();
@@ -191,7 +191,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job12_rewardedAdAddsTwoHintsUpToTheLimit() {
+    public void rewardedAdAddsTwoHintsUpToTheLimit() {
         GameRoomActivity home = Screens.home("Ada").get();
         assertEquals("0", text(home, R.id.my_hearts_disp));
         assertEquals("3", text(home, R.id.my_hints_disp));
@@ -219,7 +219,7 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void job13_rateUsOpensTheStoreOrElseTheWebPage() {
+    public void rateUsOpensTheStoreOrElseTheWebPage() {
         GameRoomActivity home = Screens.home("Ada").get();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Uri web = Uri.parse("http://play.google.com/store/apps/details?id=com.zero.pictionary");

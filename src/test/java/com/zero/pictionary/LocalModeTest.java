@@ -33,14 +33,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 11 (local mode, entered from home) and job 9 on LocalCanvas, with the scoring and turn rules. */
+/** Local mode, entered from home, and the drawing tools on LocalCanvas, with the scoring and turn rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // so that the canvas draws its strokes
 public class LocalModeTest {
     private ActivityController<LocalModeActivity> screen;
     private LocalModeActivity game;
 
-    // ---- Job 11 ----
+    // ---- Local mode ----
 
     @Test
     public void localGameFromHomeToTheWinnerDialog() {
@@ -72,7 +72,7 @@ public class LocalModeTest {
         assertTrue(game.isFinishing());
     }
 
-    // ---- Job 9 on LocalCanvas ----
+    // ---- Drawing tools on LocalCanvas ----
 
     @Test
     public void drawingToolsOnTheLocalCanvas() {

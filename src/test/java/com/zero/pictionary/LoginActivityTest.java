@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1, and the README's start command: the launcher signs in and opens home with the name. */
+/** Sign-in, and the README's start command: the launcher signs in and opens home with the name. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

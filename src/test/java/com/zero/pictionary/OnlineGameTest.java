@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 8: an online game played by two or more players, each on their own screens in one test.
+ * An online game played by two or more players, each on their own screens in one test.
  * The helpers here are shared with DrawingToolsTest and GameOverTest.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -171,7 +171,7 @@ public class OnlineGameTest {
     }
 
     @Test
-    public void job8_roomFillsThenDrawerPicksGuesserSeesStrokesAndGuessesThenTurnPasses() {
+    public void roomFillsThenDrawerPicksGuesserSeesStrokesAndGuessesThenTurnPasses() {
         Player[] p = players("Ann", "Bob");
         Player ann = p[0], bob = p[1];
         create(ann, 2, 3, 60);

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7: the quick-match list, a new match from its dialog, and joining a listed match. */
+/** The quick-match list, a new match from its dialog, and joining a listed match. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickMatchTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 5 and 6: create a private room from home, and join it from another player's home. */
+/** Create a private room from home, and join it from another player's home. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsTest {
 
