@@ -58,12 +58,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
                 Picasso.get().load(R.drawable.img_no_dp).fit().into(holder.senderDisplay);
 
             }else{
-                if(!currentPlayers.getImageUrl().isEmpty()){
-
-                    // The placeholder is shown while the remote picture downloads.
-                    Picasso.get().load(currentPlayers.getImageUrl()).placeholder(R.mipmap.dp).into(holder.senderDisplay);
-
-                }
+                // The placeholder is shown while the remote picture downloads.
+                Picasso.get().load(currentPlayers.getImageUrl()).placeholder(R.mipmap.dp).into(holder.senderDisplay);
             }
 
             holder.messageDisplay.setText(currentPlayers.getMessage());

@@ -57,11 +57,7 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
 
             }else{
 
-                if(!currentPlayers.getImageUrl().isEmpty()){
-
-                    Picasso.get().load(currentPlayers.getImageUrl()).into(holder.playerImage);
-
-                }
+                Picasso.get().load(currentPlayers.getImageUrl()).into(holder.playerImage);
 
             }
             holder.playerName.setText(currentPlayers.getPlayersName());

@@ -59,11 +59,7 @@ public class WinnerAdapter extends RecyclerView.Adapter<WinnerAdapter.ViewHolder
 
             }else{
 
-                if(!playerModel.getPlayerImageUrl().isEmpty()){
-
-                    Picasso.get().load(playerModel.getPlayerImageUrl()).into(holder.playersImage);
-
-                }
+                Picasso.get().load(playerModel.getPlayerImageUrl()).into(holder.playersImage);
             }
 
             holder.playersName.setText(playerModel.getPlayerName());
